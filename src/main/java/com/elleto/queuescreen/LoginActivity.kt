@@ -19,6 +19,9 @@ import java.net.URL
 import kotlin.text.Charsets
 import org.json.JSONObject
 
+/** 登录服务器地址，可用 JVM 系统属性 queuescreen.base_url 指向本机 */
+private val BASE_URL = System.getProperty("queuescreen.base_url", "https://api.queuescreen.example")
+
 class LoginActivity : AppCompatActivity() {
 
     private lateinit var etUsername: EditText
@@ -72,7 +75,7 @@ class LoginActivity : AppCompatActivity() {
         // Network work runs off the main thread; every UI change goes back through runOnUiThread.
         Thread {
             try {
-                val url = "https://api.queuescreen.example/line/LineApi.login"
+                val url = "$BASE_URL/line/LineApi.login"
                 // Only backslash and double quote are escaped before the values go into the JSON
                 // text.
                 val body = """{"username":"${jsonEscape(username)}","password":"${jsonEscape(password)}","client_type":"screen"}"""
@@ -122,7 +125,7 @@ class LoginActivity : AppCompatActivity() {
                     // TTS API Key
                     put("tts_api_key", data.optString("tts_api_key"))
                     put("tts_secret_key", data.optString("tts_secret_key"))
-                    put("base_url", "https://api.queuescreen.example")
+                    put("base_url", BASE_URL)
                 }
 
                 // 保存配置

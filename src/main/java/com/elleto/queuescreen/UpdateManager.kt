@@ -23,7 +23,7 @@ import java.security.MessageDigest
  * 在「设置」页点击【检查新版本】：读取版本文件 JSON → 比对版本号 →
  * 新版本则下载安装包（临时文件 .part 下载完成 + MD5 校验通过才安装，md5 留空则不校验）→ FileProvider 调起安装。
  */
-private const val VERSION_URL = "https://updates.example/apps/queue-screen-version.json"
+private val VERSION_URL = System.getProperty("queuescreen.version_url", "https://updates.example/apps/queue-screen-version.json")
 private const val APK_NAME = "queue-screen-update.apk"
 
 object UpdateManager {
