@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +76,6 @@ class LoginActivityTest {
         Thread { throw IllegalStateException("bang") }.apply { start(); join() }
         assertTrue(CrashApp.showCrashToast(next))
         assertEquals("上次启动崩溃: java.lang.IllegalStateException: bang", ShadowToast.getTextOfLatestToast())
-        assertEquals(false, CrashApp.showCrashToast(next))
+        assertFalse(CrashApp.showCrashToast(next))
     }
 }

@@ -8,6 +8,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,7 +110,7 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.btn_logout).performClick()
         assertNull(prefs.getString("mqtt_config", null))
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(true, activity.isFinishing)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -117,6 +118,6 @@ class MainActivityTest {
         prefs.edit().clear().commit()
         val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(LoginActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
-        assertEquals(true, second.isFinishing)
+        assertTrue(second.isFinishing)
     }
 }

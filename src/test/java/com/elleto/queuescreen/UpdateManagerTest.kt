@@ -44,6 +44,7 @@ class UpdateManagerTest {
 
     /** Opens settings from the version text and presses 检查新版本; returns the answer dialog. */
     private fun check(): AlertDialog? {
+        ShadowToast.reset()
         activity.findViewById<View>(R.id.tv_version).performClick()
         val settings = ShadowDialog.getLatestDialog() as AlertDialog
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -84,7 +85,6 @@ class UpdateManagerTest {
         assertEquals(View.GONE, latest.getButton(DialogInterface.BUTTON_POSITIVE).visibility)
 
         for (body in listOf("not json", null)) {
-            ShadowToast.reset()
             if (body == null) server.routes.remove("/version.json") else server.answer("/version.json", body)
             check()
             assertEquals("检查失败，请检查网络", ShadowToast.getTextOfLatestToast())
