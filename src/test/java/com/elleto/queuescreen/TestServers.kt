@@ -67,7 +67,7 @@ class Mosquitto : Closeable {
 fun waitFor(what: String, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
-        if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         Thread.sleep(20)
