@@ -21,6 +21,7 @@ import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -166,10 +167,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun onQueue(json: JSONObject) {
-        val list = json.optJSONArray("list")
+        val list = json.optJSONArray("list") ?: JSONArray()
         waiting.clear()
-        for (i in 0 until (list?.length() ?: 0)) {
-            val o = list!!.getJSONObject(i)
+        for (i in 0 until list.length()) {
+            val o = list.getJSONObject(i)
             waiting.add(QueueItem(o.optString("number"), o.optString("window"),
                 o.optLong("timestamp", System.currentTimeMillis()), o.optString("customer")))
         }
