@@ -24,6 +24,9 @@ object TtsQueuePlayer {
     private var currentPlayer: MediaPlayer? = null
     private var currentTempFile: File? = null
 
+    /** 每次停旧（enqueue/destroy）加一；下载完成时已变则说明已被取代，不再播放 */
+    private var generation = 0
+
     // appContext 用于缓存目录
     private var appContext: Context? = null
 
@@ -51,6 +54,7 @@ object TtsQueuePlayer {
 
     /** 停止当前播放并清理资源 */
     private fun stopCurrent() {
+        generation++
         currentPlayer?.let {
             // Stop and release are wrapped separately so that release still runs when stop throws
             // on a player in the wrong state.
@@ -65,6 +69,7 @@ object TtsQueuePlayer {
     /** 通过URL下载并播放TTS音频 */
     private fun playUrl(url: String) {
         Log.i(TAG, "[Q-DOWNLOAD] 开始下载: url=${url.take(80)}")
+        val gen = generation
         Thread {
             try {
                 val conn = (URL(url).openConnection() as HttpURLConnection).apply {
@@ -93,6 +98,7 @@ object TtsQueuePlayer {
                     tmpFile.writeBytes(bytes)
                     // 主线程播放
                     Handler(Looper.getMainLooper()).post {
+                        if (gen != generation) { tmpFile.delete(); return@post }
                         val mp = MediaPlayer()
                         try {
                             mp.setDataSource(tmpFile.absolutePath)

@@ -126,7 +126,7 @@ object UpdateManager {
                 val isNew = v.versionCode > localCode
                 val cur = versionName(activity)
                 val msg = "当前版本：v$cur\n最新版本：v${v.versionName}\n\n" +
-                        (if (v.notes.isNotEmpty()) v.notes else "新版本已发布，是否更新？")
+                        (if (v.notes.isNotEmpty()) v.notes else if (isNew) "新版本已发布，是否更新？" else "")
                 val b = AlertDialog.Builder(activity)
                     .setTitle(if (isNew) "发现新版本" else "已是最新版本")
                     .setMessage(msg)

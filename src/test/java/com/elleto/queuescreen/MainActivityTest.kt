@@ -82,6 +82,23 @@ class MainActivityTest {
     }
 
     @Test
+    fun newerCallReplacesAudioStillDownloading() {
+        TestHttp().use { audio ->
+            audio.routes["/a.mp3"] = 200 to ByteArray(64) { 1 }
+            audio.routes["/b.mp3"] = 200 to ByteArray(64) { 2 }
+            audio.delayMs = 500
+            ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
+            broker.publish("hall/1", """{"type":"call","number":"A012","window":"3号窗口","audio_url":"${audio.url}/a.mp3"}""")
+            broker.publish("hall/1", """{"type":"call","number":"A013","window":"3号窗口","audio_url":"${audio.url}/b.mp3"}""")
+            waitFor("both fetched") { audio.requests.size == 2 }
+            Thread.sleep(500)
+            waitFor("clips handled") { true }
+            val clips = context.cacheDir.listFiles { f -> f.name.startsWith("qs_tts_") }!!
+            assertEquals(listOf(2.toByte()), clips.map { it.readBytes().distinct().single() })
+        }
+    }
+
+    @Test
     fun queueFillsWaitingList() {
         val now = System.currentTimeMillis()
         broker.publish("hall/1", """{"type":"queue","list":[{"number":"A013","window":"3号窗口","timestamp":${now - 600_000}},""" +

@@ -18,10 +18,12 @@ import org.robolectric.Shadows.shadowOf
 class TestHttp : Closeable {
     val routes = ConcurrentHashMap<String, Pair<Int, ByteArray>>()
     val requests = ConcurrentLinkedQueue<String>()
+    @Volatile var delayMs = 0L
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
             requests.add(ex.requestURI.path + " " + ex.requestBody.readBytes().toString(Charsets.UTF_8))
             val (code, body) = routes[ex.requestURI.path] ?: (404 to ByteArray(0))
+            Thread.sleep(delayMs)
             ex.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
