@@ -1,6 +1,7 @@
 package com.elleto.queuescreen
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -90,9 +91,11 @@ class MainActivityTest {
             ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
             broker.publish("hall/1", """{"type":"call","number":"A012","window":"3号窗口","audio_url":"${audio.url}/a.mp3"}""")
             broker.publish("hall/1", """{"type":"call","number":"A013","window":"3号窗口","audio_url":"${audio.url}/b.mp3"}""")
-            waitFor("both fetched") { audio.requests.size == 2 }
-            Thread.sleep(500)
-            waitFor("clips handled") { true }
+            waitFor("both downloads done") {
+                audio.requests.size == 2 && Thread.getAllStackTraces().values.none { stack ->
+                    stack.any { it.className.startsWith(TtsQueuePlayer::class.java.name) } }
+            }
+            shadowOf(Looper.getMainLooper()).idle()
             val clips = context.cacheDir.listFiles { f -> f.name.startsWith("qs_tts_") }!!
             assertEquals(listOf(2.toByte()), clips.map { it.readBytes().distinct().single() })
         }

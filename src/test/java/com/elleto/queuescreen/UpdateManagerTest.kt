@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import java.io.File
 import java.security.MessageDigest
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -67,8 +68,7 @@ class UpdateManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.elleto.queuescreen.fileprovider", install.data!!.authority)
-        assertEquals(md5, File(context.getExternalFilesDir(null), install.data!!.lastPathSegment!!).readBytes()
-            .let { b -> MessageDigest.getInstance("MD5").digest(b).joinToString("") { "%02x".format(it) } })
+        assertArrayEquals(apk, File(context.getExternalFilesDir(null), install.data!!.lastPathSegment!!).readBytes())
     }
 
     @Test
