@@ -83,7 +83,7 @@ object TtsQueuePlayer {
                 Log.i(TAG, "[Q-DOWNLOAD] 连接耗时: ${connectTime}ms, 响应码=${conn.responseCode}")
                 // Only 200 is accepted; any other code, including other 2xx, is logged as an
                 // error.
-                if (conn.responseCode == 200) {
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                     val contentLength = conn.contentLength
                     val bytes = conn.inputStream.readBytes()
                     conn.disconnect()

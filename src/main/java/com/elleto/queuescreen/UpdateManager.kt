@@ -38,7 +38,7 @@ object UpdateManager {
     /** 当前应用版本号（versionCode） */
     fun versionCode(ctx: Context): Int = try {
         val pi = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
-        if (Build.VERSION.SDK_INT >= 28) pi.longVersionCode.toInt() else pi.versionCode
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pi.longVersionCode.toInt() else pi.versionCode
     } catch (_: Exception) { 0 }
 
     /** 拉取服务器版本信息，失败返回 null */
@@ -51,7 +51,7 @@ object UpdateManager {
         val code = c.responseCode
         val body = c.inputStream.bufferedReader().use { it.readText() }
         c.disconnect()
-        if (code == 200) AppVersion.parse(body) else null
+        if (code == HttpURLConnection.HTTP_OK) AppVersion.parse(body) else null
     } catch (_: Exception) { null }
 
     private fun apkFile(ctx: Context): File =
@@ -69,7 +69,7 @@ object UpdateManager {
 
     /** 是否已授予「安装未知应用」权限（Android 8.0+） */
     private fun canInstall(ctx: Context): Boolean =
-        if (Build.VERSION.SDK_INT >= 26) ctx.packageManager.canRequestPackageInstalls() else true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ctx.packageManager.canRequestPackageInstalls() else true
 
     /** 跳到本应用的「允许安装未知来源」设置页 */
     private fun openInstallPermission(ctx: Context) {
@@ -165,7 +165,7 @@ object UpdateManager {
                 c.connectTimeout = 15000; c.readTimeout = 30000
                 var total = c.contentLength.toLong()
                 if (total <= 0) total = v.size.toLong()
-                if (c.responseCode == 200) {
+                if (c.responseCode == HttpURLConnection.HTTP_OK) {
                     c.inputStream.use { ins ->
                         FileOutputStream(tmp).use { fos ->
                             val b = ByteArray(65536); var n: Int
