@@ -74,7 +74,6 @@ class CrashApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        val app = this
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             // 捕获完整堆栈（最多前50行，防止过大）
             val sw = StringWriter()
@@ -83,7 +82,7 @@ class CrashApp : Application() {
 
             // Saved before any kill, because nothing runs after killProcess; commit makes the
             // write finish first.
-            saveCrash(app, "线程: $thread\n$trace")
+            saveCrash(this, "线程: $thread\n$trace")
             // Only the main looper's thread counts as main; any other thread just gets the record
             // saved.
             val isMain = (thread == Looper.getMainLooper().thread)

@@ -16,7 +16,6 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.text.Charsets
 import org.json.JSONObject
 
 /** 登录服务器地址，可用 JVM 系统属性 queuescreen.base_url 指向本机 */
