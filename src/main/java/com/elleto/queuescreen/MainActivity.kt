@@ -59,10 +59,10 @@ class MainActivity : AppCompatActivity() {
             return
         }
         val json = JSONObject(raw)
-        val d = MqttConfig()
+        val defaults = MqttConfig()
         config = MqttConfig(
-            broker = json.optString("broker", d.broker),
-            topic = json.optString("topic", d.topic),
+            broker = json.optString("broker", defaults.broker),
+            topic = json.optString("topic", defaults.topic),
             username = json.optString("username"),
             password = json.optString("password"),
             clientId = json.optString("client_id"),
